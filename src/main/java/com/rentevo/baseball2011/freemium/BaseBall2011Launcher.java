@@ -201,6 +201,9 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
         if(mBillingService.checkBillingSupported() == false) 
         	showDialog(DIALOG_CANNOT_CONNECT_ID);
         
+        // Restore the purchases once.
+        restoreDatabase();
+        
         // Enable Tapjoy error logging.
         TapjoyLog.enableLogging(true);
         

@@ -1,0 +1,6 @@
+package com.rentevo.nexus2;
+
+public class NewsViewTask {
+
+	public static boolean bIsUpPosition;
+}
