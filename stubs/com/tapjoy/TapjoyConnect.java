@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tapjoy's ad and offer-wall service, which can't be had here.
- * Its display ad is a plain view of one colour, delivered from another thread as the service does;
+ * Its display ad, a plain view of one colour, comes a second later from another thread;
  * it shows no offer wall and no featured app.
  */
 package com.tapjoy;
@@ -33,7 +33,6 @@ public class TapjoyConnect {
 
 	public void getDisplayAd(final Context context, final TapjoyDisplayAdNotifier notifier) {
 
-		// The answer comes a second later, as from the network.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { public void run() {
 			new Thread() {
 				public void run() {

@@ -16,7 +16,6 @@ public final class MarketBillingService {
 	private static boolean reachable = true, supported = true, paid;
 	private static final List<String> owned = new ArrayList<String>();
 
-	// For tests only; set(true, true, false) is the default.
 	public static void set(boolean isReachable, boolean isSupported, boolean isPaid) {
 
 		reachable = isReachable;

@@ -254,7 +254,9 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
 		// Returning from the offer wall: collect the earned points.
 		if (offerClicked) {			
 			offerClicked = false;
-				getTapjoyGpoint();
+			new Thread() {
+				public void run() { getTapjoyGpoint(); }
+			}.start();
 		}
 	}
 
@@ -541,7 +543,7 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
 			 return true;
 		 }catch(MalformedURLException e){
 			 e.printStackTrace();
-		 }catch(IOException e){
+		 }catch(IOException | NumberFormatException e){
 			 e.printStackTrace();
 		 }
 		 return false;

@@ -39,10 +39,12 @@ public class BaseBall2011LauncherTest {
 	// The publisher's web server, served inside this JVM: its answer, or null for none.
 	static String served;
 	static URL asked;
+	static Thread askedOn;
 	static {
 		URL.setURLStreamHandlerFactory(protocol -> !protocol.startsWith("http") ? null : new URLStreamHandler() {
 			protected URLConnection openConnection(URL url) throws UnknownHostException {
 				asked = url;
+				askedOn = Thread.currentThread();
 				if (served == null) throw new UnknownHostException(url.getHost());
 				return new URLConnection(url) {
 					public void connect() {}
@@ -107,7 +109,7 @@ public class BaseBall2011LauncherTest {
 	}
 
 	@Test
-	public void offerWallAwardsThePublishersPoints() {
+	public void offerWallAwardsThePublishersPoints() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		TapjoyConnect.getTapjoyConnectInstance(app).finalize();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device42");
@@ -115,10 +117,14 @@ public class BaseBall2011LauncherTest {
 		served = "120\n";
 		controller.get().findViewById(R.id.OffersButton).performClick();
 		controller.pause().resume();
+		for (int i = 0; i < 500 && ShadowNatives.calls.isEmpty(); i++) Thread.sleep(10);
+		assertNotSame(Thread.currentThread(), askedOn);
 		assertEquals(Arrays.asList("35,120"), ShadowNatives.calls);
 		assertTrue(asked.toString().endsWith("snuid=device42"));
 		served = "error";
 		assertTrue(controller.get().getTapjoyGpoint());
+		served = "<html>";
+		assertFalse(controller.get().getTapjoyGpoint());
 		served = null;
 		assertFalse(controller.get().getTapjoyGpoint());
 		assertEquals(1, ShadowNatives.calls.size());
