@@ -165,12 +165,12 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
 		{
 			if(i == 19)
 				continue;
-			NexusSound.addSFXSound(i, i-NexusSound.getSoundGap(i)+2131034112);
+			NexusSound.addSFXSound(i, i-NexusSound.getSoundGap(i)+R.raw.s005);
 		}
 		
 		for(i = 59; i < 81; i++)
 		{	
-			NexusSound.addSFXSound(i, i-NexusSound.getSoundGap(i)+2131034112);
+			NexusSound.addSFXSound(i, i-NexusSound.getSoundGap(i)+R.raw.s005);
 		}
 		
 		uiViewControll = ((BaseBall2011UIControllerView) findViewById(R.id.UIView01));

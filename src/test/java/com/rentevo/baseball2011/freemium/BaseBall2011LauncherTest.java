@@ -104,7 +104,7 @@ public class BaseBall2011LauncherTest {
 		numbers.removeAll(Arrays.asList(39, 200));
 		for (int i : numbers) {
 			assertEquals(String.format("s%03d", i),
-					launcher.getResources().getResourceEntryName(i - NexusSound.getSoundGap(i) + 2131034112));
+					launcher.getResources().getResourceEntryName(i - NexusSound.getSoundGap(i) + R.raw.s005));
 		}
 	}
 
