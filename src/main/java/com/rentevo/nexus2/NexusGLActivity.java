@@ -30,7 +30,7 @@ public class NexusGLActivity extends Activity {
 		myActivity = this;
 		setContentView(R.layout.main);
 
-		glSurfaceview = (GLSurfaceView) findViewById(R.id.GLView01);
+		glSurfaceview = findViewById(R.id.GLView01);
 		glSurfaceview.setRenderer(new GLSurfaceView.Renderer() {
 			public void onSurfaceCreated(GL10 gl, EGLConfig config) { Natives.NativeInit(); }
 			public void onSurfaceChanged(GL10 gl, int width, int height) { Natives.NativeResize(width, height); }

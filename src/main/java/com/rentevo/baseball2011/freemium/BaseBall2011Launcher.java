@@ -173,7 +173,7 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
 			NexusSound.addSFXSound(i, i-NexusSound.getSoundGap(i)+R.raw.s005);
 		}
 		
-		uiViewControll = ((BaseBall2011UIControllerView) findViewById(R.id.UIView01));
+		uiViewControll = findViewById(R.id.UIView01);
 		Natives.setUIListener(uiViewControll);	
 
 		//Google Analytics Tracker
@@ -215,12 +215,12 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
         { public void onClick(View view) { openTapjoyOffer(); } };
         
         // Button to display the offer wall.
-        ImageButton offer = (ImageButton) this.findViewById(R.id.OffersButton);
+        ImageButton offer = this.findViewById(R.id.OffersButton);
         offer.setOnClickListener(offerListener);
         offer.setBackgroundColor(0);
         
         // Display Ad.
-        adLinearLayout = (LinearLayout)findViewById(R.id.AdLinearLayout);
+        adLinearLayout = findViewById(R.id.AdLinearLayout);
         TapjoyConnect.getTapjoyConnectInstance(this.getApplicationContext()).getDisplayAd(this, this);
         
         onceCreated = true;
