@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class BaseBall2011Launcher extends NexusGLActivity implements TapjoyNotif
         // Button to display the offer wall.
         ImageButton offer = this.findViewById(R.id.OffersButton);
         offer.setOnClickListener(offerListener);
-        offer.setBackgroundColor(0);
+        offer.setBackgroundColor(Color.TRANSPARENT);
         
         // Display Ad.
         adLinearLayout = findViewById(R.id.AdLinearLayout);
